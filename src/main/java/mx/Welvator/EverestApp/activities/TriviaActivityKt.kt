@@ -1,0 +1,16 @@
+@file:JvmName("TriviaActivityKt")
+
+package mx.Welvator.EverestApp.activities
+
+import mx.Welvator.EverestApp.models.PreguntasResponse
+import mx.Welvator.EverestApp.models.TriviaResponse
+
+/**
+ * File-level state that outlives the activity and is shared within the process.
+ */
+var triviaResponse: TriviaResponse? = null
+
+/**
+ * Read when triviaResponse is null.
+ */
+var preguntasResponse: PreguntasResponse? = null
