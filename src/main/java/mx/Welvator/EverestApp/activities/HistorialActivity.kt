@@ -19,7 +19,7 @@ import mx.Welvator.EverestApp.adapters.HistorialAdapter
 import mx.Welvator.EverestApp.api.ApiViewModel
 import mx.Welvator.EverestApp.models.HistorialResponse
 import mx.Welvator.EverestApp.models.MensajeHistorial
-import mx.Welvator.EverestApp.utils.getPreferences
+import mx.Welvator.EverestApp.utils.preferences
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -36,10 +36,10 @@ class HistorialActivity : AppCompatActivity() {
 
         Glide.with(this).load(R.drawable.logo_devlyn).into(imageViewLogoLinealHistorial)
         // Needs a stored login response; if it is null, the `!!` throws and this screen crashes.
-        textViewNombre2.text = getLoginResponse()!!.usuario.nombre
-        Glide.with(this).load(getLoginResponse()!!.usuario.foto).into(imageViewFotoPerfil2)
+        textViewNombre2.text = loginResponse!!.usuario.nombre
+        Glide.with(this).load(loginResponse!!.usuario.foto).into(imageViewFotoPerfil2)
 
-        textViewPuntos.text = "${getPreferences().puntos_acumulados}pts."
+        textViewPuntos.text = "${preferences.puntos_acumulados}pts."
 
         buttonBackHistorial.onClick {
             onBackPressed()
@@ -47,7 +47,7 @@ class HistorialActivity : AppCompatActivity() {
 
         apiViewModel = ViewModelProviders.of(this).get(ApiViewModel::class.java)
         apiViewModel.fetchHistorial()
-        apiViewModel.getHistorialLiveData().observe(this, object : Observer<HistorialResponse> {
+        apiViewModel.historialLiveData.observe(this, object : Observer<HistorialResponse> {
             override fun onChanged(response: HistorialResponse?) {
                 if (response != null) {
                     historialList = response.mensaje
@@ -66,10 +66,10 @@ class HistorialActivity : AppCompatActivity() {
                     // re-observing on rotation, from rebuilding the list from a stale response.
                     // Setting it also calls onChanged with null, which does nothing unless the
                     // error flag is set.
-                    apiViewModel.getHistorialLiveData().value = null
-                } else if (getPreferences().error) {
+                    apiViewModel.historialLiveData.value = null
+                } else if (preferences.error) {
                     Toast.makeText(this@HistorialActivity, "Error al intentar obtener las campañas del servidor", Toast.LENGTH_SHORT).show()
-                    getPreferences().error = false
+                    preferences.error = false
                     swipeHistorial.isRefreshing = false
                 }
             }

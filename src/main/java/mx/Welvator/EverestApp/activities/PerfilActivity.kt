@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import mx.Welvator.EverestApp.R
 import mx.Welvator.EverestApp.api.ApiViewModel
 import mx.Welvator.EverestApp.models.PerfilResponse
-import mx.Welvator.EverestApp.utils.getPreferences
+import mx.Welvator.EverestApp.utils.preferences
 
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -31,7 +31,7 @@ class PerfilActivity : AppCompatActivity() {
         val viewModel = ViewModelProviders.of(this).get(ApiViewModel::class.java)
         apiViewModel = viewModel
         viewModel.fetchPerfil()
-        (findViewById(R.id.textViewPuntos) as TextView).setText("Puntos: " + getPreferences().puntos_acumulados)
+        (findViewById(R.id.textViewPuntos) as TextView).setText("Puntos: " + preferences.puntos_acumulados)
         apiViewModel.perfilLiveData.observe(this, object : Observer<PerfilResponse?> {
             override fun onChanged(response: PerfilResponse?) {
                 if (response != null) {
@@ -41,15 +41,15 @@ class PerfilActivity : AppCompatActivity() {
                     (findViewById(R.id.textViewPartidas) as TextView).setText("Partidas disponibles: " + response.mensaje.partidas_disponibles)
                     (findViewById(R.id.swipePerfil) as SwipeRefreshLayout).setRefreshing(false)
                     // The photo comes from preferences rather than the fetched profile.
-                    Glide.with(this@PerfilActivity).load(getPreferences().foto_perfil).into(findViewById(R.id.imageViewFotoPerfil) as ImageView)
+                    Glide.with(this@PerfilActivity).load(preferences.foto_perfil).into(findViewById(R.id.imageViewFotoPerfil) as ImageView)
                     // Clearing stops a re-attached observer replaying this response; the null
                     // lands in the else branch.
                     apiViewModel.perfilLiveData.value = null
-                } else if (getPreferences().error) {
+                } else if (preferences.error) {
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(this@PerfilActivity, "Error al intentar obtener la información del servidor", 0).show()
                     // Reset so each failure shows one toast.
-                    getPreferences().error = false
+                    preferences.error = false
                     (findViewById(R.id.swipePerfil) as SwipeRefreshLayout).setRefreshing(false)
                 }
             }

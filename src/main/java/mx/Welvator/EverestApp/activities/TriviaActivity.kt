@@ -23,7 +23,7 @@ import mx.Welvator.EverestApp.api.errorResponse
 import mx.Welvator.EverestApp.models.FinalizarRequest
 import mx.Welvator.EverestApp.models.ResponderRequest
 import mx.Welvator.EverestApp.models.Trivia
-import mx.Welvator.EverestApp.utils.getPreferences
+import mx.Welvator.EverestApp.utils.preferences
 
 import org.jetbrains.anko.clearTask
 import org.jetbrains.anko.clearTop
@@ -50,7 +50,7 @@ class TriviaActivity : AppCompatActivity() {
         setContentView(R.layout.activity_trivia)
 
         Glide.with(this).load(R.drawable.logo_devlyn).into(imageViewLogoLinealTrivia)
-        Glide.with(this).load(getPreferences().foto_perfil).into(imageViewFotoPerfil)
+        Glide.with(this).load(preferences.foto_perfil).into(imageViewFotoPerfil)
         Glide.with(this).load(R.drawable.mono_preguntas).into(imageViewMonoPreguntas)
 
         apiViewModel = ViewModelProviders.of(this).get(ApiViewModel::class.java)
@@ -60,7 +60,7 @@ class TriviaActivity : AppCompatActivity() {
         jugando = true
 
         spinner.visibility = View.GONE
-        textViewNombreTrivia.text = getPreferences().nombre
+        textViewNombreTrivia.text = preferences.nombre
 
         // numeroPreguntas comes from whichever response is set, with triviaResponse checked first.
         // mostrarPregunta also requires retoAceptado to match that source.
@@ -103,11 +103,11 @@ class TriviaActivity : AppCompatActivity() {
 
                 spinner.visibility = View.GONE
 
-                if (getPreferences().error){
+                if (preferences.error){
 
                     // In reto type 1, every failed answer counts as answered and the game moves
                     // on.
-                    if (getPreferences().tipo_reto == 1){
+                    if (preferences.tipo_reto == 1){
 
                         MediaPlayer.create(this, R.raw.incorrecto).start()
                         preguntaActual = preguntaActual + 1
@@ -127,7 +127,7 @@ class TriviaActivity : AppCompatActivity() {
 
                             // In reto type 3, the first wrong answer ends the challenge. Other
                             // types move on to the next question.
-                            if (getPreferences().tipo_reto == 3){
+                            if (preferences.tipo_reto == 3){
 
                                 finalizarReto(retoId)
 
@@ -152,7 +152,7 @@ class TriviaActivity : AppCompatActivity() {
 
                     // The flag is cleared so that later null emissions are not handled as a second
                     // failure.
-                    getPreferences().error = false
+                    preferences.error = false
 
                 }
 
@@ -170,7 +170,7 @@ class TriviaActivity : AppCompatActivity() {
                 // the next screen reads it.
                 finalizarResponse = it
 
-                if (getPreferences().tipo_reto == 1) {
+                if (preferences.tipo_reto == 1) {
                     // clearTask with newTask leaves the result screen as the only activity in the
                     // task, so Back does not return to the trivia.
                     startActivity(intentFor<ResultadoActivity>().clearTop().clearTask().newTask())
@@ -183,11 +183,11 @@ class TriviaActivity : AppCompatActivity() {
 
             }else{
 
-                if (getPreferences().error){
+                if (preferences.error){
 
                     errorResponse?.mensaje
 
-                    if (getPreferences().tipo_reto == 1){
+                    if (preferences.tipo_reto == 1){
                         startActivity(intentFor<ResultadoActivity>().clearTop().clearTask().newTask())
                     }else{
 
@@ -206,7 +206,7 @@ class TriviaActivity : AppCompatActivity() {
 
                     }
 
-                    getPreferences().error = false
+                    preferences.error = false
 
                 }
 

@@ -1,0 +1,16 @@
+// Plain stand-in for Firebase (a push and instance-id service that can't run here): the members
+// this app calls, no connection to any server.
+package com.google.firebase
+
+import android.content.Context
+
+class FirebaseApp private constructor(val applicationContext: Context) {
+    companion object {
+        private var instance: FirebaseApp? = null
+
+        fun initializeApp(context: Context): FirebaseApp? {
+            instance = instance ?: FirebaseApp(context.applicationContext)
+            return instance
+        }
+    }
+}
