@@ -6,8 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import everest.StandInServer
+import kotlinx.android.synthetic.main.activity_login.*
 import mx.Welvator.EverestApp.activities.LoginActivity
+import mx.Welvator.EverestApp.activities.MainActivity
 import mx.Welvator.EverestApp.activities.preguntasResponse
 import mx.Welvator.EverestApp.activities.triviaResponse
 import mx.Welvator.EverestApp.api.errorResponse
@@ -74,11 +77,29 @@ abstract class ScreenTest {
         return start(cls, next)
     }
 
+    /** Pulls the list down: the layout's refresh listener runs, and the spinner has to stop. */
+    fun refresh(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("the refresh") { !swipe.isRefreshing }
+    }
+
     fun popup(): PopupWindow = shadowOf(app).latestPopupWindow!!
 
     fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
         waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Logs in from the launcher, as a player of the stand-in's data file, and opens the main screen. */
+    fun loginAs(usuario: String, password: String): MainActivity {
+        val login = launcher()
+        login.editTextUsuario.setText(usuario)
+        login.editTextPassword.setText(password)
+        click(login.buttonIniciar)
+        return follow(login, MainActivity::class.java)
     }
 
     fun launcher(): LoginActivity {
