@@ -60,11 +60,14 @@ object StandInServer {
     private val avatares = mutableMapOf<String, ByteArray>()
     private var server: HttpServer? = null
 
-    /** Starts the server once per process, with the data file as it is on disk. */
+    /** Starts the server once per process; each call lays its state anew from the data file. */
     @Synchronized
     fun start() {
-        if (server != null) return
         datos = gson.fromJson(File("stubs/server/everest/everest-data.json").readText(), Datos::class.java)
+        tokens.clear()
+        retos.clear()
+        avatares.clear()
+        if (server != null) return
         val url = URI(ApiFactory.baseUrl)
         server = HttpServer.create(InetSocketAddress(url.host, url.port), 0).apply {
             createContext("/") { exchange -> synchronized(this@StandInServer) { atender(exchange) } }
@@ -107,7 +110,8 @@ object StandInServer {
         "api/iniciar_reto" -> iniciar(j, c)
         "api/responder_pregunta" -> responder(j, c.get("id").asInt, c.get("respuesta").asString)
         "api/finalizar_reto" -> finalizar(j, reto(j, c.get("id")?.takeIf { !it.isJsonNull }?.asInt))
-        "api/obtener_retos_pendientes" -> Respuesta(200, mapOf("retos" to retos.filter { it.juega(j) && it.estatus in setOf("P", "A") && it.contrincante != null }
+        "api/obtener_retos_pendientes" -> Respuesta(200, mapOf("retos" to retos.filter {
+            (it.contrincante === j && it.estatus == "P") || (it.retador === j && it.contrincante != null && it.estatus in setOf("P", "A")) }
             .map { r -> pendiente(r, j) }))
         "api/aceptar_reto" -> aceptar(j, reto(j, c.get("reto_id").asInt), c.get("aceptado").asString)
         "api/obtener_preguntas" -> reto(j, c.get("reto_id").asInt)?.let { r ->

@@ -7,7 +7,12 @@ import android.view.View
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import everest.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
+import mx.Welvator.EverestApp.api.ApiFactory
 import kotlinx.android.synthetic.main.activity_login.*
 import mx.Welvator.EverestApp.activities.LoginActivity
 import mx.Welvator.EverestApp.activities.MainActivity
@@ -100,6 +105,29 @@ abstract class ScreenTest {
         login.editTextPassword.setText(password)
         click(login.buttonIniciar)
         return follow(login, MainActivity::class.java)
+    }
+
+    /** Another player's side of a game, spoken to the server directly: returns the reply's JSON. */
+    fun post(path: String, body: String, token: String? = null): JsonObject {
+        val url = URL(ApiFactory.baseUrl + path + (token?.let { "?token=$it" } ?: ""))
+        val connection = (url.openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write(body.toByteArray()) }
+        }
+        val stream = if (connection.responseCode < 300) connection.inputStream else connection.errorStream
+        return Gson().fromJson(stream.reader().readText(), JsonObject::class.java)
+    }
+
+    fun tokenOf(usuario: String) = post("api/auth/login", """{"usuario":"$usuario","password":"${usuario}123"}""").get("token").asString
+
+    /** [retador] challenges player [contrincante] (tipo 2 or 3) and plays it without a right answer: it is pending. */
+    fun challenge(retador: String, contrincante: Int, tipo: Int = 2, apuesta: Int = 10): Int {
+        val token = tokenOf(retador)
+        val reto = post("api/iniciar_reto", """{"tipo_reto":$tipo,"campania":1,"categorias":"1,2","apuesta":$apuesta,"contrincante":$contrincante}""", token)
+            .getAsJsonArray("mensaje")[0].asJsonObject.get("reto_id").asInt
+        assertEquals("A", post("api/finalizar_reto", """{"id":$reto}""", token).get("tipo_mensaje").asString)
+        return reto
     }
 
     fun launcher(): LoginActivity {

@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity() {
         v.findViewById<TextView>(R.id.textViewAceptar).text = "Aceptar"
         // This popup shares its layout with popupAceptarReto. Here "Aceptar" only closes it, and
         // the reject option is hidden.
-        v.findViewById<TextView>(R.id.textViewAceptar).setOnClickListener { popupWindow.dismiss() }
+        v.findViewById<TextView>(R.id.textViewAceptar).setOnClickListener(EsperarRetoClickListener(popupWindow))
         v.findViewById<TextView>(R.id.textViewRechazar).visibility = View.GONE
 
         TransitionManager.beginDelayedTransition(viewContainer)
@@ -321,16 +321,8 @@ class MainActivity : AppCompatActivity() {
         v.findViewById<TextView>(R.id.textViewMensaje).text = loginResponse!!.mensaje_reto
         v.findViewById<TextView>(R.id.textViewRetador).text = "Retador: ${loginResponse!!.nombre_retador}"
         v.findViewById<TextView>(R.id.textViewPuntos).text = "Puntos apuesta: ${loginResponse!!.apuesta}"
-        v.findViewById<TextView>(R.id.textViewAceptar).setOnClickListener {
-            // The flag is set before CampaignActivity starts, so it is already true when that
-            // screen opens.
-            retoAceptado = true
-            startActivity<CampaignActivity>()
-            popupWindow.dismiss()
-        }
-        v.findViewById<TextView>(R.id.textViewRechazar).setOnClickListener {
-            popupWindow.dismiss()
-        }
+        v.findViewById<TextView>(R.id.textViewAceptar).setOnClickListener(AceptarRetoClickListener(this, popupWindow))
+        v.findViewById<TextView>(R.id.textViewRechazar).setOnClickListener(RechazarRetoClickListener(this, popupWindow))
 
         TransitionManager.beginDelayedTransition(viewContainer)
         popupWindow.showAtLocation(viewContainer, Gravity.CENTER, 0 , 0)
@@ -355,10 +347,7 @@ class MainActivity : AppCompatActivity() {
         popupWindow.animationStyle = R.style.popup_animation
 
         v.findViewById<View>(R.id.outsidePopupBatalla).onClick { popupWindow.dismiss() }
-        v.findViewById<TextView>(R.id.textViewContinuar).setOnClickListener {
-            startActivity<CampaignActivity>()
-            popupWindow.dismiss()
-        }
+        v.findViewById<TextView>(R.id.textViewContinuar).setOnClickListener(ContinuarRetoClickListener(this, popupWindow))
         // The continue button is hidden, so this popup offers only finishing the challenge or
         // closing it.
         v.findViewById<TextView>(R.id.textViewContinuar).visibility = View.INVISIBLE

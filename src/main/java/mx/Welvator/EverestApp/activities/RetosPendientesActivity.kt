@@ -66,7 +66,7 @@ class RetosPendientesActivity : AppCompatActivity() {
                                 // tipo_reto arrives as text. toInt() throws if it is not a whole
                                 // number.
                                 preferences.tipo_reto= aceptarResponse.tipo_reto.toInt()
-                                apiViewModel.fetchPreguntas(PreguntasRequest(preferences.reto_id))
+                                apiViewModel.fetchPreguntas(PreguntasRequest(reto_id))
                                 apiViewModel.preguntasLiveData.observe(this, Observer {preguntasResponse->
                                     if(preguntasResponse!=null){
                                         mx.Welvator.EverestApp.activities.preguntasResponse = preguntasResponse

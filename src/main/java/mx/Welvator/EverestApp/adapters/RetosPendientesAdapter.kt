@@ -41,7 +41,8 @@ class RetosPendientesAdapter(val context: Context, list: ArrayList<retoPendiente
 
     override fun onClick(view: View?) {
         // With no listener set, clicks are dropped. The view argument tells which one was clicked:
-        // btnRechazar, btnAceptar or the whole row.
+        // btnRechazar, btnAceptar or the whole row; its tag holds the row's holder.
+        this.position = (view?.tag as RetosPendientesViewHolder).adapterPosition
         this.listener?.onClick(view)
     }
 
@@ -60,9 +61,10 @@ class RetosPendientesAdapter(val context: Context, list: ArrayList<retoPendiente
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RetosPendientesViewHolder {
         val view = mInflater.inflate(R.layout.adapter_retospendientes,parent,false)
         viewHolder = RetosPendientesViewHolder(view)
-        // The row's tag holds its holder, so a click handler can get it back from view.tag.
+        // The row and its two buttons carry its holder as their tag, so a click knows its row.
         view.tag  = viewHolder
-        this.position = position
+        viewHolder!!.rechazar.tag = viewHolder
+        viewHolder!!.aceptar.tag = viewHolder
 
         //solo son views no recubre todo el adapter
         view.findViewById<Button>(R.id.btnRechazar).setOnClickListener(this)
