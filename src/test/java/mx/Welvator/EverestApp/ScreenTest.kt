@@ -136,3 +136,9 @@ abstract class ScreenTest {
         return start(LoginActivity::class.java, intent)
     }
 }
+
+/** The right option of each question of the stand-in's data file. */
+val respuestas: Map<String, String> by lazy {
+    Gson().fromJson(java.io.File("stubs/server/everest/everest-data.json").readText(), JsonObject::class.java)
+        .getAsJsonArray("preguntas").associate { it.asJsonObject.get("pregunta").asString to it.asJsonObject.get("correcta").asString }
+}

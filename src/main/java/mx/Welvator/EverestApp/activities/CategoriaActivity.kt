@@ -411,6 +411,8 @@ class CategoriaActivity : AppCompatActivity() {
                 // The questions go into the shared preguntasResponse before TriviaActivity starts.
                 // The LiveData is reset before navigation, so the result is consumed only once.
                 preguntasResponse = response
+                // TriviaActivity reads preguntasResponse only for a challenge taken up again.
+                retoAceptado = true
                 errorResponse = null
                 apiViewModel.preguntasLiveData.value = null
                 startActivity(intentFor<TriviaActivity>().clearTop().clearTask().newTask())
