@@ -54,7 +54,8 @@ object StandInServer {
     private class Respuesta(val codigo: Int, val cuerpo: Any)
 
     private val gson = Gson()
-    private lateinit var datos: Datos
+    lateinit var datos: Datos
+        private set
     private val tokens = mutableMapOf<String, Jugador>()
     private val retos = mutableListOf<Reto>()
     private val avatares = mutableMapOf<String, ByteArray>()

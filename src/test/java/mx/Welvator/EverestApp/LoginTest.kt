@@ -45,6 +45,7 @@ class LoginTest : ScreenTest() {
         assertEquals(250, preferences.puntos_acumulados)
         assertTrue(preferences.foto_perfil.endsWith("foto/avatar_6.png"))
         assertEquals("N", preferences.existe_reto)
+        assertTrue(everest.StandInServer.datos.jugadores.first { it.usuario == "ana" }.firebase!!.startsWith("stand-in-"))
 
         val again = launcher()
         assertEquals("ana", again.editTextUsuario.text.toString())

@@ -18,6 +18,8 @@ import mx.Welvator.EverestApp.R
 import mx.Welvator.EverestApp.activities.MainActivity
 import mx.Welvator.EverestApp.activities.jugando
 import mx.Welvator.EverestApp.activities.mensaje_notificacin
+import mx.Welvator.EverestApp.api.ApiViewModel
+import mx.Welvator.EverestApp.models.FireBaseRequest
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
@@ -74,6 +76,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun sendRegistrationToServer(token: String?) {
+        // Registered like at login: api/token_firebase with the stored session token.
+        ApiViewModel().firebase(FireBaseRequest(token))
     }
 
     private fun sendNotification(messageTitle: String, messageBody: String) {
