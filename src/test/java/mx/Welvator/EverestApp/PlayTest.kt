@@ -77,7 +77,8 @@ class PlayTest : ScreenTest() {
         val inicio = shadowOf(resultado).nextStartedActivity
         assertEquals(MainActivity::class.java.name, inicio.component!!.className)
         assertTrue(inicio.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        assertEquals("270pts.", start(MainActivity::class.java, inicio).textViewPuntos.text.toString())
+        val main2 = start(MainActivity::class.java, inicio)
+        waitFor("the new points") { main2.textViewPuntos.text.toString() == "270pts." }
     }
 
     @Test
