@@ -28,7 +28,10 @@ class AppHost {
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<android.app.Activity>, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(50) { // Glide loads the images on its own threads.
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         println("${context.packageName} opened ${activity.javaClass.simpleName} (server at ${mx.Welvator.EverestApp.api.ApiFactory.baseUrl}):")
         show(activity.window.decorView, "  ")
         val root = activity.window.decorView

@@ -88,6 +88,8 @@ class ChallengeTest : ScreenTest() {
         val segundo = challenge("elena", contrincante = 3, tipo = 3, apuesta = 20)
         challenge("carla", contrincante = 1)
         val main = loginAs("carla", "carla123")
+        waitFor("the accept popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        popup().dismiss()
         click(main.buttonMenu)
         click(popup().contentView.findViewById(R.id.buttonRetosPendientes))
         val retos = follow(main, RetosPendientesActivity::class.java)

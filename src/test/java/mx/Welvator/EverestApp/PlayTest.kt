@@ -37,6 +37,14 @@ class PlayTest : ScreenTest() {
         waitFor("the answer") { trivia.textViewNumeroPregunta.text.toString() != numero || shadowOf(trivia).peekNextStartedActivity() != null }
     }
 
+    /** The challenged player logs in and accepts from the main screen's popup. */
+    private fun acceptAs(usuario: String): TriviaActivity {
+        val main = loginAs(usuario, "${usuario}123")
+        waitFor("the accept popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        click(popup().contentView.findViewById(R.id.textViewAceptar))
+        return follow(main, TriviaActivity::class.java)
+    }
+
     /** From the main screen: the play mode, the first campaign, the first category and the wager. */
     private fun choose(main: MainActivity, modo: Int, apuesta: String): CategoriaActivity {
         click(main.buttonJugar)
@@ -97,10 +105,7 @@ class PlayTest : ScreenTest() {
         click(enviado.buttonOk)
         follow(enviado, MainActivity::class.java)
 
-        val carla = loginAs("carla", "carla123")
-        waitFor("the accept popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
-        click(popup().contentView.findViewById(R.id.textViewAceptar))
-        val suyo = follow(carla, TriviaActivity::class.java)
+        val suyo = acceptAs("carla")
         answer(suyo, false)
         assertEquals("2/3", suyo.textViewNumeroPregunta.text.toString())
         repeat(2) { answer(suyo, true) }
@@ -212,10 +217,7 @@ class PlayTest : ScreenTest() {
         assertEquals("1/3", trivia.textViewNumeroPregunta.text.toString())
         follow(trivia, FinalizarTriviaActivity::class.java)
 
-        val carla = loginAs("carla", "carla123")
-        waitFor("the accept popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
-        click(popup().contentView.findViewById(R.id.textViewAceptar))
-        val suyo = follow(carla, TriviaActivity::class.java)
+        val suyo = acceptAs("carla")
         answer(suyo, true)
         answer(suyo, false)
         val resultado = follow(suyo, ResultadoActivity::class.java)

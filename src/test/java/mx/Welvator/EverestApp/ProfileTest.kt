@@ -21,6 +21,7 @@ import mx.Welvator.EverestApp.activities.jugando
 import mx.Welvator.EverestApp.utils.MyFirebaseMessagingService
 import mx.Welvator.EverestApp.utils.preferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,7 +59,8 @@ class ProfileTest : ScreenTest() {
 
         preferences.token = "caducado"
         refresh(swipe)
-        assertEquals("Error al intentar obtener la información del servidor", toast())
+        waitForToast("Error al intentar obtener la información del servidor")
+        assertFalse(swipe.isRefreshing)
 
         click(perfil.findViewById(R.id.imageViewCamera))
         follow(perfil, AvatarActivity::class.java)

@@ -104,7 +104,9 @@ abstract class ScreenTest {
         login.editTextUsuario.setText(usuario)
         login.editTextPassword.setText(password)
         click(login.buttonIniciar)
-        return follow(login, MainActivity::class.java)
+        val main = follow(login, MainActivity::class.java)
+        waitFor("the main screen's own fetch") { main.apiViewModel.infoLoginLiveData.value != null }
+        return main
     }
 
     /** Another player's side of a game, spoken to the server directly: returns the reply's JSON. */
