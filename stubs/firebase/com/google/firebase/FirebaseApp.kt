@@ -4,13 +4,10 @@ package com.google.firebase
 
 import android.content.Context
 
-class FirebaseApp private constructor(val applicationContext: Context) {
+class FirebaseApp private constructor() {
     companion object {
-        private var instance: FirebaseApp? = null
+        private val instance = FirebaseApp()
 
-        fun initializeApp(context: Context): FirebaseApp? {
-            instance = instance ?: FirebaseApp(context.applicationContext)
-            return instance
-        }
+        fun initializeApp(context: Context): FirebaseApp? = instance
     }
 }

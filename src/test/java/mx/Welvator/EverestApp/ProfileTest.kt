@@ -124,7 +124,7 @@ class ProfileTest : ScreenTest() {
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     private fun reto(service: MyFirebaseMessagingService, data: Map<String, String> = mapOf("reto_id" to "4")) =
-        service.onMessageReceived(RemoteMessage("everest", data, RemoteMessage.Notification("Reto", "Beto te ha retado")))
+        service.onMessageReceived(RemoteMessage("everest", data, RemoteMessage.Notification("Beto te ha retado")))
 
     @Test
     fun challengeMessageIsNotifiedWhileLoggedInAndNotPlaying() {

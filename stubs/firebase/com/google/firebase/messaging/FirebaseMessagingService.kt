@@ -16,5 +16,5 @@ abstract class FirebaseMessagingService : Service() {
 }
 
 class RemoteMessage(val from: String?, val data: Map<String, String>, val notification: Notification?) {
-    class Notification(val title: String?, val body: String?)
+    class Notification(val body: String?)
 }
