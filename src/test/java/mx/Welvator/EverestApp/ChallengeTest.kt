@@ -3,9 +3,11 @@ package mx.Welvator.EverestApp
 import android.view.View
 import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.activity_resultado.*
 import kotlinx.android.synthetic.main.activity_retospendientes.*
 import kotlinx.android.synthetic.main.activity_trivia.*
 import kotlinx.android.synthetic.main.adapter_retospendientes.view.*
+import mx.Welvator.EverestApp.activities.ResultadoActivity
 import mx.Welvator.EverestApp.activities.RetosPendientesActivity
 import mx.Welvator.EverestApp.activities.TriviaActivity
 import mx.Welvator.EverestApp.activities.preguntasResponse
@@ -22,6 +24,10 @@ class ChallengeTest : ScreenTest() {
 
     @Test
     fun challengedPlayerAcceptsFromTheMainScreenAndPlays() {
+        // A game of 3 questions earlier in the same run must not bound the challenge's 5.
+        val juego = follow(choose(loginAs("carla", "carla123"), R.id.buttonPersonal, "0"), TriviaActivity::class.java)
+        repeat(3) { answer(juego, true) }
+        follow(juego, ResultadoActivity::class.java)
         val reto = challenge("beto", contrincante = 3)
         val main = loginAs("carla", "carla123")
         waitFor("the accept popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
@@ -32,8 +38,12 @@ class ChallengeTest : ScreenTest() {
         val trivia = follow(main, TriviaActivity::class.java)
         assertTrue(retoAceptado)
         assertEquals(reto, preguntasResponse!!.numero_reto)
-        assertEquals("1/5", trivia.textViewNumeroPregunta.text.toString())
         assertEquals("A", preferences.estatus_reto)
+        repeat(5) {
+            assertEquals("${it + 1}/5", trivia.textViewNumeroPregunta.text.toString())
+            answer(trivia, true)
+        }
+        assertEquals("Aciertos: 5/5", follow(trivia, ResultadoActivity::class.java).textViewAciertos.text.toString())
     }
 
     @Test

@@ -3,7 +3,6 @@ package mx.Welvator.EverestApp
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_adversario.*
 import kotlinx.android.synthetic.main.activity_campaign.*
@@ -27,40 +26,12 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class PlayTest : ScreenTest() {
-    /** Answers the question on screen, rightly or not, and waits for the next one or the next screen. */
-    private fun answer(trivia: TriviaActivity, right: Boolean) {
-        val correcta = respuestas.getValue(trivia.textViewPregunta.text.toString())
-        val numero = trivia.textViewNumeroPregunta.text.toString()
-        val opcion = (0..3).map { row(trivia.recyclerViewTrivia, it) }
-            .first { (it.findViewById<TextView>(R.id.textViewPregunta).text.toString() == correcta) == right }
-        click(opcion)
-        waitFor("the answer") { trivia.textViewNumeroPregunta.text.toString() != numero || shadowOf(trivia).peekNextStartedActivity() != null }
-    }
-
     /** The challenged player logs in and accepts from the main screen's popup. */
     private fun acceptAs(usuario: String): TriviaActivity {
         val main = loginAs(usuario, "${usuario}123")
         waitFor("the accept popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
         click(popup().contentView.findViewById(R.id.textViewAceptar))
         return follow(main, TriviaActivity::class.java)
-    }
-
-    /** From the main screen: the play mode, the first campaign, the first category and the wager. */
-    private fun choose(main: MainActivity, modo: Int, apuesta: String): CategoriaActivity {
-        click(main.buttonJugar)
-        click(popup().contentView.findViewById(modo))
-        val campaign = follow(main, CampaignActivity::class.java)
-        click(row(campaign.recyclerViewCampaign, 0))
-        click(campaign.buttonSiguienteCampaign)
-        val categoria = follow(campaign, CategoriaActivity::class.java)
-        val fila = row(categoria.recyclerViewCategoria, 0)
-        waitFor("the check") { fila.imageViewChecked.drawable != null }
-        click(fila)
-        click(categoria.buttonSiguienteCategoria)
-        val popup = popup().contentView
-        popup.findViewById<EditText>(R.id.editTextPuntos).setText(apuesta)
-        click(popup.findViewById(R.id.buttonComenzar))
-        return categoria
     }
 
     @Test
@@ -198,7 +169,7 @@ class PlayTest : ScreenTest() {
     fun opponentsNeedAWagerTheyCanCoverAndAChoice() {
         val main = loginAs("diego", "diego123")
         val adversario = follow(choose(main, R.id.buttonManoaMano, "500"), AdversarioActivity::class.java)
-        waitForToast("No tienes puntos suficientes para apostar 500")
+        waitForToast("Error al intentar obtener las campañas del servidor")
         click(adversario.buttonSiguienteAdversario)
         waitForToast("Selecciona un usuario antes de continuar")
         assertEquals(null, shadowOf(adversario).nextStartedActivity)

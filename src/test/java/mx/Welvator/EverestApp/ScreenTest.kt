@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,9 +15,17 @@ import everest.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
 import mx.Welvator.EverestApp.api.ApiFactory
+import kotlinx.android.synthetic.main.activity_campaign.*
+import kotlinx.android.synthetic.main.activity_categoria.*
 import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.activity_trivia.*
+import kotlinx.android.synthetic.main.adapter_categoria.view.*
+import mx.Welvator.EverestApp.activities.CampaignActivity
+import mx.Welvator.EverestApp.activities.CategoriaActivity
 import mx.Welvator.EverestApp.activities.LoginActivity
 import mx.Welvator.EverestApp.activities.MainActivity
+import mx.Welvator.EverestApp.activities.TriviaActivity
 import mx.Welvator.EverestApp.activities.preguntasResponse
 import mx.Welvator.EverestApp.activities.triviaResponse
 import mx.Welvator.EverestApp.api.errorResponse
@@ -107,6 +117,34 @@ abstract class ScreenTest {
         val main = follow(login, MainActivity::class.java)
         waitFor("the main screen's own fetch") { main.apiViewModel.infoLoginLiveData.value != null }
         return main
+    }
+
+    /** Answers the question on screen, rightly or not, and waits for the next one or the next screen. */
+    fun answer(trivia: TriviaActivity, right: Boolean) {
+        val correcta = respuestas.getValue(trivia.textViewPregunta.text.toString())
+        val numero = trivia.textViewNumeroPregunta.text.toString()
+        val opcion = (0..3).map { row(trivia.recyclerViewTrivia, it) }
+            .first { (it.findViewById<TextView>(R.id.textViewPregunta).text.toString() == correcta) == right }
+        click(opcion)
+        waitFor("the answer") { trivia.textViewNumeroPregunta.text.toString() != numero || shadowOf(trivia).peekNextStartedActivity() != null }
+    }
+
+    /** From the main screen: the play mode, the first campaign, the first category and the wager. */
+    fun choose(main: MainActivity, modo: Int, apuesta: String): CategoriaActivity {
+        click(main.buttonJugar)
+        click(popup().contentView.findViewById(modo))
+        val campaign = follow(main, CampaignActivity::class.java)
+        click(row(campaign.recyclerViewCampaign, 0))
+        click(campaign.buttonSiguienteCampaign)
+        val categoria = follow(campaign, CategoriaActivity::class.java)
+        val fila = row(categoria.recyclerViewCategoria, 0)
+        waitFor("the check") { fila.imageViewChecked.drawable != null }
+        click(fila)
+        click(categoria.buttonSiguienteCategoria)
+        val popup = popup().contentView
+        popup.findViewById<EditText>(R.id.editTextPuntos).setText(apuesta)
+        click(popup.findViewById(R.id.buttonComenzar))
+        return categoria
     }
 
     /** Another player's side of a game, spoken to the server directly: returns the reply's JSON. */

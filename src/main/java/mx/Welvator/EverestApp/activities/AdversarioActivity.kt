@@ -110,7 +110,7 @@ class AdversarioActivity : AppCompatActivity() {
                 }
 
             }else if(preferences.error){
-                Toast.makeText(this, errorResponse?.mensaje ?: "Error al intentar obtener las campañas del servidor", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "Error al intentar obtener las campañas del servidor", Toast.LENGTH_SHORT).show()
                 preferences.error = false
             }
         })

@@ -62,9 +62,9 @@ class TriviaActivity : AppCompatActivity() {
         spinner.visibility = View.GONE
         textViewNombreTrivia.text = preferences.nombre
 
-        // numeroPreguntas comes from whichever response is set, with triviaResponse checked first.
-        // mostrarPregunta also requires retoAceptado to match that source.
-        if (triviaResponse != null){
+        // numeroPreguntas comes from the response that mostrarPregunta shows:
+        // triviaResponse unless a challenge was accepted, else preguntasResponse.
+        if (triviaResponse != null && !retoAceptado){
             numeroPreguntas = triviaResponse!!.mensaje.size
 
             if (numeroPreguntas > 0){
