@@ -11,6 +11,6 @@ import mx.Welvator.EverestApp.models.TriviaResponse
 var triviaResponse: TriviaResponse? = null
 
 /**
- * Read when triviaResponse is null.
+ * Read when a challenge was accepted (retoAceptado) or triviaResponse is null.
  */
 var preguntasResponse: PreguntasResponse? = null
