@@ -84,10 +84,20 @@ class ProfileTest : ScreenTest() {
         val subido = android.graphics.BitmapFactory.decodeStream(URL(preferences.foto_perfil).openStream())
         assertEquals(color(elegido), subido.getPixel(subido.width / 2, subido.height / 2) and 0xFFFFFF)
 
+        // A second avatar is tapped after the server took the first and before its answer is seen.
+        val diego = StandInServer.datos.jugadores.first { it.usuario == "diego" }
+        avatar.findViewById<ImageView>(R.id.imageView11).performClick()
+        while (diego.foto != "avatar/4-2.png") Thread.sleep(5)
+        synchronized(StandInServer) {
+            avatar.findViewById<ImageView>(R.id.imageView12).performClick()
+            waitFor("the first answer") { preferences.foto_perfil.endsWith("avatar/4-2.png") }
+        }
+        waitFor("the second answer") { preferences.foto_perfil.endsWith("avatar/4-3.png") }
+
         preferences.token = "caducado"
         click(avatar.findViewById(R.id.imageView10))
         waitForToast("Tu sesión no es válida, inicia sesión de nuevo")
-        assertTrue(preferences.foto_perfil.endsWith("avatar/4-1.png"))
+        assertTrue(preferences.foto_perfil.endsWith("avatar/4-3.png"))
     }
 
     @Test

@@ -222,8 +222,9 @@ class AvatarActivity : AppCompatActivity() {
         apiViewModel.fetchCambiarAvatar(CambiarAvatarRequest(base64, "png"))
 
         // The observer is registered on every tap, after the fetch has started, and is tied to
-        // this activity's lifecycle. On success it removes itself. On the error path it stays
-        // attached.
+        // this activity's lifecycle. The previous tap's observer is removed first, so the one
+        // left attached also gets the answers to earlier taps that are still on their way.
+        apiViewModel.cambiarAvatarLiveData.removeObservers(this)
         apiViewModel.cambiarAvatarLiveData.observe(this, Observer<CambiarAvatarResponse?>{ cambiarAvatarResponse ->
             // Valida ser la respuesta del cambio de avatar
             if (cambiarAvatarResponse != null) {
@@ -238,11 +239,9 @@ class AvatarActivity : AppCompatActivity() {
                 // path leaves it unchanged.
                 preferences.foto_perfil = cambiarAvatarResponse.url_foto
 
-                // The value is cleared before the observers are removed so that the next observe
-                // call does not immediately replay this stale response, which LiveData would
-                // otherwise deliver to the new observer.
+                // The value is cleared so that the next observe call does not immediately replay
+                // this stale response, which LiveData would otherwise deliver to the new observer.
                 apiViewModel.cambiarAvatarLiveData.value = null
-                apiViewModel.cambiarAvatarLiveData.removeObservers(this)
 
             } else {
                 // Valida ser un error
