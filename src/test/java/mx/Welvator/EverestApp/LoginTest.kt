@@ -90,6 +90,11 @@ class LoginTest : ScreenTest() {
         click(recuperar.buttonRecuperar)
         val correo = follow(recuperar, CorreoActivity::class.java)
         assertEquals("Enviamos las instrucciones para recuperar tu cuenta a beto@everest.mx", toast())
+        assertNull(shadowOf(recuperar).nextStartedActivity)
+        recuperar.editTextCorreo2.setText("ana@everest.mx")
+        click(recuperar.buttonRecuperar)
+        follow(recuperar, CorreoActivity::class.java)
+        assertEquals("Enviamos las instrucciones para recuperar tu cuenta a ana@everest.mx", toast())
         click(correo.buttonAceptar)
         follow(correo, LoginActivity::class.java)
     }

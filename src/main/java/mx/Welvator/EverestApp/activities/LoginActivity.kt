@@ -108,6 +108,8 @@ class LoginActivity : AppCompatActivity() {
                                 override fun onComplete(task: Task<InstanceIdResult>) {
                                     if (!task.isSuccessful) {
                                         Log.w("failed", "getInstanceId failed", task.exception)
+                                        Toast.makeText(this@LoginActivity, "Error al intentar conectar con firebase, revisa que tengas acceso a internet" , Toast.LENGTH_SHORT).show()
+                                        buttonIniciar.isEnabled = true
                                         return
                                     }
                                     // Get new Instance ID token

@@ -40,10 +40,14 @@ class RecuperarActivity : AppCompatActivity() {
             }
             else {
                 apiViewModel.fetchRecuperarCuenta( RecuperarRequest( editTextCorreo2.text.toString() ))
+                // Only this tap's observer stays, and a handled result is cleared, so each result
+                // is shown once.
+                apiViewModel.recuperarCuentaLiveData.removeObservers(this)
                 apiViewModel.recuperarCuentaLiveData.observe (this, Observer <RecuperarResponse>{ result ->
                     if (result != null) {
                         toast(result.mensaje!!)
                         startActivity<CorreoActivity>()
+                        apiViewModel.recuperarCuentaLiveData.value = null
 
                     } else {
                         // A null result shows a toast only when preferences.error is set, and the
