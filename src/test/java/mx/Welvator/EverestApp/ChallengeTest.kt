@@ -34,8 +34,16 @@ class ChallengeTest : ScreenTest() {
         val popup = popup().contentView
         assertEquals("Retador: Alberto Ruiz", text(popup, R.id.textViewRetador).text.toString())
         assertEquals("Puntos apuesta: 10", text(popup, R.id.textViewPuntos).text.toString())
+        // A refused accept, then the popup again after a refresh and a second accept.
+        val token = preferences.token
+        preferences.token = "caducado"
         click(text(popup, R.id.textViewAceptar))
+        waitForToast("Tu sesión no es válida, inicia sesión de nuevo")
+        preferences.token = token
+        refresh(main.swipeMain)
+        click(text(popup().contentView, R.id.textViewAceptar))
         val trivia = follow(main, TriviaActivity::class.java)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
         assertTrue(retoAceptado)
         assertEquals(reto, preguntasResponse!!.numero_reto)
         assertEquals("A", preferences.estatus_reto)
@@ -94,16 +102,17 @@ class ChallengeTest : ScreenTest() {
 
     @Test
     fun pendingChallengesListAcceptsAndRejectsTheTappedRow() {
-        challenge("beto", contrincante = 3)
+        val primero = challenge("beto", contrincante = 3)
         val segundo = challenge("elena", contrincante = 3, tipo = 3, apuesta = 20)
         challenge("carla", contrincante = 1)
+        challenge("diego", contrincante = 3)
         val main = loginAs("carla", "carla123")
         waitFor("the accept popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
         popup().dismiss()
         click(main.buttonMenu)
         click(popup().contentView.findViewById(R.id.buttonRetosPendientes))
         val retos = follow(main, RetosPendientesActivity::class.java)
-        waitFor("the list") { retos.recyclerViewRetos.adapter?.itemCount == 2 }
+        waitFor("the list") { retos.recyclerViewRetos.adapter?.itemCount == 3 }
         val fila = row(retos.recyclerViewRetos, 1)
         assertEquals("Elena Vega", fila.textViewNombreAdapter.text.toString())
         assertEquals("Muerte Subita", fila.textViewRetoAdapter.text.toString())
@@ -114,12 +123,18 @@ class ChallengeTest : ScreenTest() {
         follow(retos, TriviaActivity::class.java)
         assertEquals(segundo, preguntasResponse!!.numero_reto)
         assertEquals(3, preferences.tipo_reto)
-        assertEquals(1, retos.recyclerViewRetos.adapter!!.itemCount)
+        assertEquals(2, retos.recyclerViewRetos.adapter!!.itemCount)
+
+        click(row(retos.recyclerViewRetos, 0).btnAceptar)
+        follow(retos, TriviaActivity::class.java)
+        assertEquals(primero, preguntasResponse!!.numero_reto)
+        assertEquals(2, preferences.tipo_reto)
 
         click(row(retos.recyclerViewRetos, 0).btnRechazar)
         waitFor("the rejection") { preferences.existe_reto == "N" }
         refresh(retos.swipeRetos)
         assertEquals(0, retos.recyclerViewRetos.adapter!!.itemCount)
+        assertEquals(null, shadowOf(retos).nextStartedActivity)
         click(retos.buttonBackRetos)
         waitFor("back") { retos.isFinishing }
     }

@@ -23,6 +23,8 @@ internal class AceptarRetoClickListener (
         retoAceptado = true
         jugando = true
 
+        // An earlier tap's or popup's observer is dropped, so each reply is handled once.
+        mainActivity.apiViewModel.aceptarRetoLiveData.removeObservers(mainActivity)
         mainActivity.apiViewModel.aceptarRetoLiveData.observe(mainActivity, Observer {
             (it)?.let {
                 // toInt throws if tipo_reto holds non-numeric text.
@@ -31,6 +33,7 @@ internal class AceptarRetoClickListener (
                 // Questions are requested only after a non-null accept reply.
                 mainActivity.apiViewModel.fetchPreguntas(PreguntasRequest(preferences.reto_id))
 
+                mainActivity.apiViewModel.preguntasLiveData.removeObservers(mainActivity)
                 mainActivity.apiViewModel.preguntasLiveData.observe(mainActivity, Observer {
                     (it)?.let {
                         // The questions are stored in preguntasResponse before TriviaActivity is
@@ -42,6 +45,10 @@ internal class AceptarRetoClickListener (
                         mainActivity.startActivity<TriviaActivity>()
 
                         popupWindow.dismiss()
+
+                        // Cleared so that a later observer does not start the trivia with these
+                        // questions again.
+                        mainActivity.apiViewModel.preguntasLiveData.value = null
                     }?: run {
                         if (preferences.error) {
                             errorResponse?.mensaje?.let {
@@ -62,6 +69,10 @@ internal class AceptarRetoClickListener (
                 // This runs right after the questions observer is registered, not after the
                 // questions arrive.
                 preferences.estatus_reto = "A"
+
+                // Cleared so that a later accept or reject does not take this reply as its own.
+                // The null this sends closes the popup.
+                mainActivity.apiViewModel.aceptarRetoLiveData.value = null
             }?: run {
                 // On a null reply, a toast appears only if preferences.error is set, and the
                 // server message is preferred. The flag is then reset, and the popup always

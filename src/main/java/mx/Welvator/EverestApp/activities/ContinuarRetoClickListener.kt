@@ -18,6 +18,7 @@ internal class ContinuarRetoClickListener (private val mainActivity: MainActivit
         // Skips the accept request and fetches the questions directly for the stored reto_id.
         mainActivity.apiViewModel.fetchPreguntas(PreguntasRequest(preferences.reto_id))
 
+        mainActivity.apiViewModel.preguntasLiveData.removeObservers(mainActivity)
         mainActivity.apiViewModel.preguntasLiveData.observe(mainActivity, Observer {
             (it) ?.let {
                 preguntasResponse = it

@@ -18,12 +18,15 @@ internal class RechazarRetoClickListener (
         // This is the same request as accepting, with "N" as the answer.
         mainActivity.apiViewModel.fetchAceptarReto(AceptarRetoRequest(preferences.reto_id,"N"))
 
+        mainActivity.apiViewModel.aceptarRetoLiveData.removeObservers(mainActivity)
         mainActivity.apiViewModel.aceptarRetoLiveData.observe(mainActivity, Observer {
             (it)?.let {
                 // Any non-null reply counts as success, and its content is not read.
                 preferences.existe_reto = "N"
 
                 popupWindow.dismiss()
+
+                mainActivity.apiViewModel.aceptarRetoLiveData.value = null
             }?: run {
                 // On a null reply, the popup is dismissed whether or not a toast was shown.
                 if (preferences.error) {

@@ -61,12 +61,15 @@ class RetosPendientesActivity : AppCompatActivity() {
                         apiViewModel.fetchAceptarReto(AceptarRetoRequest(reto_id, "S"))
                         retoAceptado = true
                         jugando = true
+                        // Only this tap's observer stays, so an earlier row's is not run again.
+                        apiViewModel.aceptarRetoLiveData.removeObservers(this)
                         apiViewModel.aceptarRetoLiveData.observe(this, Observer { aceptarResponse ->
                             if (aceptarResponse != null) {
                                 // tipo_reto arrives as text. toInt() throws if it is not a whole
                                 // number.
                                 preferences.tipo_reto= aceptarResponse.tipo_reto.toInt()
                                 apiViewModel.fetchPreguntas(PreguntasRequest(reto_id))
+                                apiViewModel.preguntasLiveData.removeObservers(this)
                                 apiViewModel.preguntasLiveData.observe(this, Observer {preguntasResponse->
                                     if(preguntasResponse!=null){
                                         mx.Welvator.EverestApp.activities.preguntasResponse = preguntasResponse
@@ -74,6 +77,8 @@ class RetosPendientesActivity : AppCompatActivity() {
                                         // shown on a later failure.
                                         errorResponse=null
                                         startActivity<TriviaActivity>()
+                                        // Cleared so that a later row's observer does not get these questions.
+                                        apiViewModel.preguntasLiveData.value = null
                                     }else{
                                         // A null reply shows a toast only when preferences.error
                                         // was set. Resetting the flag gives one toast per failure.
@@ -93,6 +98,8 @@ class RetosPendientesActivity : AppCompatActivity() {
                                 // This is set once the accept reply is non-null, before the
                                 // questions have arrived.
                                 preferences.estatus_reto= "A"
+                                // Cleared so that a later row's observer does not take this reply as its own.
+                                apiViewModel.aceptarRetoLiveData.value = null
 
                             } else {
                                 if (preferences.error) {
@@ -114,9 +121,11 @@ class RetosPendientesActivity : AppCompatActivity() {
                         })
                     }else if (it.id == findViewById<Button>(R.id.btnRechazar).id) {
                         apiViewModel.fetchAceptarReto(AceptarRetoRequest(reto_id, "N"))
+                        apiViewModel.aceptarRetoLiveData.removeObservers(this)
                         apiViewModel.aceptarRetoLiveData.observe(this, Observer { rechazarResponse ->
                             if (rechazarResponse != null) {
                                 preferences.existe_reto="N"
+                                apiViewModel.aceptarRetoLiveData.value = null
                             } else {
                                 if (preferences.error) {
                                     val  mensaje= errorResponse?.mensaje
