@@ -2,6 +2,7 @@ package mx.Welvator.EverestApp
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_adversario.*
@@ -24,6 +25,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class PlayTest : ScreenTest() {
     /** The challenged player logs in and accepts from the main screen's popup. */
@@ -86,6 +89,28 @@ class PlayTest : ScreenTest() {
         assertEquals(0xBE3232, color(resultado.imageViewGanaste))
     }
 
+    @Test
+    fun aChallengeTheServerWillNotFinishIsSentAgainAfterAPause() {
+        val beto = loginAs("beto", "beto123")
+        val adversario = follow(choose(beto, R.id.buttonManoaMano, "10"), AdversarioActivity::class.java)
+        click(row(adversario.recyclerViewAdversario, 0))
+        click(adversario.buttonSiguienteAdversario)
+        val trivia = follow(adversario, TriviaActivity::class.java)
+        repeat(2) { answer(trivia, true) }
+        // The last answer reaches the server, and the challenge is finished elsewhere before this phone asks.
+        val reto = mx.Welvator.EverestApp.activities.triviaResponse!!.mensaje[0].reto_id
+        val token = mx.Welvator.EverestApp.utils.preferences.token
+        row(trivia.recyclerViewTrivia, 0).performClick()
+        while (post("api/obtener_preguntas", """{"reto_id":$reto}""", token).getAsJsonArray("mensaje").size() > 0) Thread.sleep(5)
+        post("api/finalizar_reto", """{"id":$reto}""", token)
+        waitForToast("Este reto no está en juego")
+        val mostrados = ShadowToast.shownToastCount()
+        repeat(30) { idle(); Thread.sleep(10) }
+        assertEquals(mostrados, ShadowToast.shownToastCount())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitFor("the next attempt") { ShadowToast.shownToastCount() == mostrados + 1 }
+    }
+
     /** The colour in the middle of the image a view shows: each placeholder has its own. */
     private fun color(view: android.widget.ImageView): Int {
         waitFor("the image") { view.drawable is BitmapDrawable }
@@ -137,6 +162,12 @@ class PlayTest : ScreenTest() {
         waitFor("the check") { ciencia.imageViewChecked.drawable != null }
         click(ciencia)
         assertEquals(listOf(2), mx.Welvator.EverestApp.adapters.categoriasSeleccionadas)
+        click(categoria.buttonSiguienteCategoria)
+        click(popup().contentView.findViewById(R.id.buttonComenzar))
+        waitForToast("Ingresa los puntos a apostar")
+        assertTrue(popup().isShowing)
+        assertEquals(null, shadowOf(categoria).nextStartedActivity)
+        popup().dismiss()
         refresh(categoria.swipeCategorias)
         assertEquals(emptyList<Int>(), mx.Welvator.EverestApp.adapters.categoriasSeleccionadas)
         assertEquals(2, categoria.recyclerViewCategoria.adapter!!.itemCount)
@@ -180,6 +211,11 @@ class PlayTest : ScreenTest() {
         val beto = loginAs("beto", "beto123")
         val adversario = follow(choose(beto, R.id.buttonReto, "20"), AdversarioActivity::class.java)
         waitFor("the players") { adversario.recyclerViewAdversario.adapter?.itemCount == 4 }
+        val token = mx.Welvator.EverestApp.utils.preferences.token
+        mx.Welvator.EverestApp.utils.preferences.token = "caducado"
+        refresh(adversario.swipeAdversario)
+        assertEquals("Tu sesión no es válida, inicia sesión de nuevo", toast())
+        mx.Welvator.EverestApp.utils.preferences.token = token
         adversario.searchCategoria2.setText("carla")
         click(row(adversario.recyclerViewAdversario, 0))
         click(adversario.buttonSiguienteAdversario)

@@ -119,6 +119,10 @@ class AdversarioActivity : AppCompatActivity() {
 
             usuarioSeleccionado = -1
             apiViewModel.fetchUsuarios(UsuariosRequest(apuesta))
+            // The earlier observers and the list already shown are dropped, so only this
+            // request's reply, or its error, rebuilds the list and stops the spinner.
+            apiViewModel.usuariosLiveData.removeObservers(this)
+            apiViewModel.usuariosLiveData.value = null
             apiViewModel.usuariosLiveData.observe(this, androidx.lifecycle.Observer {
                 if(it!= null){
                     adversarioList = it.mensaje
@@ -150,8 +154,8 @@ class AdversarioActivity : AppCompatActivity() {
                         Toast.makeText(this, errorResponse!!.mensaje!!, Toast.LENGTH_SHORT).show()
                     }else{
                         Toast.makeText(this, "Error al intentar obtener los usuarios del servidor", Toast.LENGTH_SHORT).show()
-                        swipeAdversario.isRefreshing = false
                     }
+                    swipeAdversario.isRefreshing = false
                     // errorResponse is shared state. Clearing it stops a later failure from
                     // showing this stale message.
                     errorResponse = null
@@ -242,6 +246,8 @@ class AdversarioActivity : AppCompatActivity() {
 
         val triviaRequest = TriviaRequest(preferences.tipo_reto, preferences.campania, strCategorias, apuesta, usuarioSeleccionado)
         apiViewModel.fetchTrivia(triviaRequest)
+        // A failed tap's observer is dropped, so a later success starts the trivia once.
+        apiViewModel.triviaLiveData.removeObservers(this)
         apiViewModel.triviaLiveData.observe(this, androidx.lifecycle.Observer {
 
             if(it != null){

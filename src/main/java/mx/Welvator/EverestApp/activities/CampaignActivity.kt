@@ -114,6 +114,8 @@ class CampaignActivity : AppCompatActivity() {
             // A refreshed list may differ, so the previous selection is dropped.
             campaignSelected = -1
             apiViewModel.fetchCampaigns()
+            // The list already shown is dropped, so the observer below waits for this request.
+            apiViewModel.campaignsLiveData.value = null
 
             apiViewModel.campaignsLiveData.observe(this, object : Observer<CampaignsResponse> {
                 override fun onChanged(response: CampaignsResponse?) {

@@ -1,6 +1,7 @@
 package mx.Welvator.EverestApp.activities
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -21,7 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -105,25 +106,26 @@ class CategoriaActivity : AppCompatActivity() {
                 // The row's adapter position indexes categoriaList, so categoriaList must always
                 // be the list the current adapter was built from. A click toggles the id in the
                 // selection and tints the check icon white when selected and light gray when not.
+                // The tint is the view's, so it holds for an icon that is still loading.
                 if(categoriasSeleccionadas!!.contains(categoriaList!![recyclerViewCategoria.getChildAdapterPosition(view)].id)){
                     categoriasSeleccionadas!!.remove(categoriaList!![recyclerViewCategoria.getChildAdapterPosition(view)].id)
 
                     val imageChecked = view.findViewById<ImageView>(R.id.imageViewChecked)
-                    DrawableCompat.setTint(
-                        imageChecked.drawable, ContextCompat.getColor(
+                    ImageViewCompat.setImageTintList(
+                        imageChecked, ColorStateList.valueOf(ContextCompat.getColor(
                             applicationContext,
                             R.color.colorGrayLight
-                        )
+                        ))
                     )
                 }else {
                     categoriasSeleccionadas!!.add(categoriaList!![recyclerViewCategoria.getChildAdapterPosition(view)].id)
 
                     val imageChecked = view.findViewById<ImageView>(R.id.imageViewChecked)
-                    DrawableCompat.setTint(
-                        imageChecked.drawable, ContextCompat.getColor(
+                    ImageViewCompat.setImageTintList(
+                        imageChecked, ColorStateList.valueOf(ContextCompat.getColor(
                             applicationContext,
                             R.color.colorWhite
-                        )
+                        ))
                     )
                 }
             }
@@ -155,21 +157,21 @@ class CategoriaActivity : AppCompatActivity() {
                         categoriasSeleccionadas!!.remove(categoriaList!![recyclerViewCategoria.getChildAdapterPosition(view)].id)
 
                         val imageChecked = view.findViewById<ImageView>(R.id.imageViewChecked)
-                        DrawableCompat.setTint(
-                            imageChecked.drawable, ContextCompat.getColor(
+                        ImageViewCompat.setImageTintList(
+                            imageChecked, ColorStateList.valueOf(ContextCompat.getColor(
                                 applicationContext,
                                 R.color.colorGrayLight
-                            )
+                            ))
                         )
                     }else {
                         categoriasSeleccionadas!!.add(categoriaList!![recyclerViewCategoria.getChildAdapterPosition(view)].id)
 
                         val imageChecked = view.findViewById<ImageView>(R.id.imageViewChecked)
-                        DrawableCompat.setTint(
-                            imageChecked.drawable, ContextCompat.getColor(
+                        ImageViewCompat.setImageTintList(
+                            imageChecked, ColorStateList.valueOf(ContextCompat.getColor(
                                 applicationContext,
                                 R.color.colorWhite
-                            )
+                            ))
                         )
                     }
                 }
@@ -219,21 +221,21 @@ class CategoriaActivity : AppCompatActivity() {
                                 categoriasSeleccionadas!!.remove(categoriaList!![recyclerViewCategoria.getChildAdapterPosition(view)].id)
 
                                 val imageChecked = view.findViewById<ImageView>(R.id.imageViewChecked)
-                                DrawableCompat.setTint(
-                                    imageChecked.drawable, ContextCompat.getColor(
+                                ImageViewCompat.setImageTintList(
+                                    imageChecked, ColorStateList.valueOf(ContextCompat.getColor(
                                         applicationContext,
                                         R.color.colorGrayLight
-                                    )
+                                    ))
                                 )
                             }else {
                                 categoriasSeleccionadas!!.add(categoriaList!![recyclerViewCategoria.getChildAdapterPosition(view)].id)
 
                                 val imageChecked = view.findViewById<ImageView>(R.id.imageViewChecked)
-                                DrawableCompat.setTint(
-                                    imageChecked.drawable, ContextCompat.getColor(
+                                ImageViewCompat.setImageTintList(
+                                    imageChecked, ColorStateList.valueOf(ContextCompat.getColor(
                                         applicationContext,
                                         R.color.colorWhite
-                                    )
+                                    ))
                                 )
                             }
                         }
@@ -286,8 +288,10 @@ class CategoriaActivity : AppCompatActivity() {
                 popupView.findViewById<Button>(R.id.buttonComenzar).onClick {
                     // The wager is read from the popup's text field when Comenzar is tapped. For
                     // tipo_reto 1 the challenge is requested here. Any other type passes the
-                    // categories and the wager to AdversarioActivity.
-                    apuesta = popupView.findViewById<EditText>(R.id.editTextPuntos).text.toString().toInt()
+                    // categories and the wager to AdversarioActivity. A field without a whole
+                    // number asks for the points and leaves the popup open.
+                    apuesta = popupView.findViewById<EditText>(R.id.editTextPuntos).text.toString().toIntOrNull()
+                        ?: return@onClick Toast.makeText(this@CategoriaActivity, "Ingresa los puntos a apostar", Toast.LENGTH_SHORT).show()
                     if (preferences.tipo_reto == 1) {
                         generarReto()
                     } else {

@@ -44,20 +44,20 @@ class ResultadoActivity : AppCompatActivity() {
                 // tipo_reto 1 always shows the good-work image, whatever es_ganador holds.
                 if (preferences.tipo_reto == 1) {
                     Glide.with(this).load(R.drawable.buen_trabajo).into(imageViewGanaste)
-                    MediaPlayer.create(this, R.raw.completado).start()
+                    MediaPlayer.create(this, R.raw.completado).apply { setOnCompletionListener { it.release() } }.start()
                 } else {
                     // "S" is a win and "N" a loss; any other value is a tie, which uses the losing
                     // sound.
                     if (finalizarResponse!!.mensaje?.es_ganador!! == "S") {
                         Glide.with(this).load(R.drawable.ganaste).into(imageViewGanaste)
-                        MediaPlayer.create(this, R.raw.completado).start()
+                        MediaPlayer.create(this, R.raw.completado).apply { setOnCompletionListener { it.release() } }.start()
                     } else if (finalizarResponse!!.mensaje?.es_ganador!! == "N") {
                         Glide.with(this).load(R.drawable.perdiste).into(imageViewGanaste)
-                        MediaPlayer.create(this, R.raw.perdiste).start()
+                        MediaPlayer.create(this, R.raw.perdiste).apply { setOnCompletionListener { it.release() } }.start()
 
                     } else {
                         Glide.with(this).load(R.drawable.empate).into(imageViewGanaste)
-                        MediaPlayer.create(this, R.raw.perdiste).start()
+                        MediaPlayer.create(this, R.raw.perdiste).apply { setOnCompletionListener { it.release() } }.start()
                     }
                 }
             }else toast("Hubo un error al tratar de cargar los datos.")

@@ -2,6 +2,8 @@ package mx.Welvator.EverestApp.activities
 
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
@@ -84,7 +86,7 @@ class TriviaActivity : AppCompatActivity() {
 
                 spinner.visibility = View.GONE
 
-                MediaPlayer.create(this, R.raw.correcto).start()
+                MediaPlayer.create(this, R.raw.correcto).apply { setOnCompletionListener { it.release() } }.start()
                 // Advance first, then compare. With 5 questions, answering index 4 makes
                 // preguntaActual 5, so the challenge is finished instead of shown again.
                 preguntaActual = preguntaActual + 1
@@ -109,7 +111,7 @@ class TriviaActivity : AppCompatActivity() {
                     // on.
                     if (preferences.tipo_reto == 1){
 
-                        MediaPlayer.create(this, R.raw.incorrecto).start()
+                        MediaPlayer.create(this, R.raw.incorrecto).apply { setOnCompletionListener { it.release() } }.start()
                         preguntaActual = preguntaActual + 1
                         if (preguntaActual < numeroPreguntas){
                             mostrarPregunta(preguntaActual)
@@ -123,7 +125,7 @@ class TriviaActivity : AppCompatActivity() {
                         // id leaves the current question on screen so the user can answer again.
                         if (errorResponse!!.error_id == 0){
 
-                            MediaPlayer.create(this, R.raw.incorrecto).start()
+                            MediaPlayer.create(this, R.raw.incorrecto).apply { setOnCompletionListener { it.release() } }.start()
 
                             // In reto type 3, the first wrong answer ends the challenge. Other
                             // types move on to the next question.
@@ -185,7 +187,7 @@ class TriviaActivity : AppCompatActivity() {
 
                 if (preferences.error){
 
-                    errorResponse?.mensaje
+                    errorResponse?.mensaje?.let { toast(it) }
 
                     if (preferences.tipo_reto == 1){
                         startActivity(intentFor<ResultadoActivity>().clearTop().clearTask().newTask())
@@ -197,10 +199,10 @@ class TriviaActivity : AppCompatActivity() {
                             if (errorResponse?.tipo_mensaje == "A"){
                                 startActivity(intentFor<FinalizarTriviaActivity>().clearTop().clearTask().newTask())
                             }else{
-                                // Sends the finish request again. Each failed attempt comes back
-                                // to this branch until the response type is "A" or a call
-                                // succeeds.
-                                apiViewModel.fetchFinalizar(FinalizarRequest(retoId))
+                                // Sends the finish request again after a pause. Each failed
+                                // attempt comes back to this branch until the response type is
+                                // "A" or a call succeeds.
+                                Handler(Looper.getMainLooper()).postDelayed({ apiViewModel.fetchFinalizar(FinalizarRequest(retoId)) }, 3000)
                             }
                         }
 

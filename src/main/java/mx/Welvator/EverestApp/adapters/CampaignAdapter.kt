@@ -52,10 +52,12 @@ class CampaignAdapter (
 
     override fun onBindViewHolder(holder: CampaignViewHolder, position: Int) {
         val campaign = items!!.get(position)
-        // The green background is set only on a match, and it reflects campaignSelected as it is
-        // at this bind.
+        // The green background reflects campaignSelected as it is at this bind. Any other row
+        // loses it, as a reused holder may still carry it.
         if(campaign.campanias_id == campaignSelected){
             holder.adapterContainer.setBackgroundResource(R.color.colorGreenLight)
+        } else {
+            holder.adapterContainer.setBackgroundResource(0)
         }
         holder.nombre.text = campaign.nombre_campania
     }

@@ -1,6 +1,7 @@
 package mx.Welvator.EverestApp.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +10,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -62,10 +63,12 @@ class CategoriaAdapter(val context: Context,
                 .into(holder.checked)
 
         // A null selection skips the loop, so no row is tinted. A duplicate id only applies the
-        // same tint again.
+        // same tint again. The tint is the view's, so it holds for the icon that the load above
+        // sets later, and a reused holder loses the one of an earlier row.
+        ImageViewCompat.setImageTintList(holder.checked, null)
         categoriasSeleccionadas?.forEach { id ->
             if (categoria.id == id){
-                DrawableCompat.setTint(holder.checked.drawable, ContextCompat.getColor(context, R.color.colorWhite))
+                ImageViewCompat.setImageTintList(holder.checked, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorWhite)))
             }
         }
     }
