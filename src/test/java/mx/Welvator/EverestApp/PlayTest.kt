@@ -101,7 +101,7 @@ class PlayTest : ScreenTest() {
         val reto = mx.Welvator.EverestApp.activities.triviaResponse!!.mensaje[0].reto_id
         val token = mx.Welvator.EverestApp.utils.preferences.token
         row(trivia.recyclerViewTrivia, 0).performClick()
-        while (post("api/obtener_preguntas", """{"reto_id":$reto}""", token).getAsJsonArray("mensaje").size() > 0) Thread.sleep(5)
+        waitFor("the answer", running = false) { post("api/obtener_preguntas", """{"reto_id":$reto}""", token).getAsJsonArray("mensaje").size() == 0 }
         post("api/finalizar_reto", """{"id":$reto}""", token)
         waitForToast("Este reto no está en juego")
         val mostrados = ShadowToast.shownToastCount()

@@ -87,7 +87,7 @@ class ProfileTest : ScreenTest() {
         // A second avatar is tapped after the server took the first and before its answer is seen.
         val diego = StandInServer.datos.jugadores.first { it.usuario == "diego" }
         avatar.findViewById<ImageView>(R.id.imageView11).performClick()
-        while (diego.foto != "avatar/4-2.png") Thread.sleep(5)
+        waitFor("the first upload", running = false) { diego.foto == "avatar/4-2.png" }
         synchronized(StandInServer) {
             avatar.findViewById<ImageView>(R.id.imageView12).performClick()
             waitFor("the first answer") { preferences.foto_perfil.endsWith("avatar/4-2.png") }

@@ -61,11 +61,11 @@ abstract class ScreenTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Waits, running the main thread, until the condition holds (server calls and images finish). */
-    fun waitFor(what: String = "the screen", condition: () -> Boolean) {
+    /** Waits, running the main thread unless told not to, until the condition holds (server calls and images finish). */
+    fun waitFor(what: String = "the screen", running: Boolean = true, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            idle()
+            if (running) idle()
             if (condition()) return
             check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
             Thread.sleep(10)
