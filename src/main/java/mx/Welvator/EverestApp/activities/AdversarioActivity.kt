@@ -74,12 +74,11 @@ class AdversarioActivity : AppCompatActivity() {
         // value is greater than -1.
         usuarioSeleccionado = -1
         adversarioArrayList= arrayListOf()
-        val bundle = intent
 
-        categoriasSeleccionadas = bundle.getIntegerArrayListExtra("categorias")
+        categoriasSeleccionadas = intent.getIntegerArrayListExtra("categorias")
         // apuesta falls back to -1 when the extra is absent, and that value is still sent in
         // UsuariosRequest.
-        apuesta = bundle.getIntExtra("apuesta", -1)
+        apuesta = intent.getIntExtra("apuesta", -1)
 
         apiViewModel = ViewModelProviders.of(this).get(ApiViewModel::class.java)
         val usuariosRequest = UsuariosRequest(apuesta)
@@ -182,13 +181,13 @@ class AdversarioActivity : AppCompatActivity() {
                     adversarioArrayList?.clear()
 
                     adversarioResponseList!!.forEach {
-                        name ->
+                        contrincante ->
 
-                        val nombreCampania: String = name.nombre.toLowerCase()
+                        val nombreContrincante: String = contrincante.nombre.toLowerCase()
                         val txtSearch: String = s.toString().toLowerCase()
 
-                        if(nombreCampania.contains(txtSearch)){
-                            adversarioArrayList!!.add(name)
+                        if(nombreContrincante.contains(txtSearch)){
+                            adversarioArrayList!!.add(contrincante)
                         }
                     }
 

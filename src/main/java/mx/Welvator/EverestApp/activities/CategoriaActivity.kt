@@ -44,6 +44,7 @@ import mx.Welvator.EverestApp.models.Categoria
 import mx.Welvator.EverestApp.models.FinalizarRequest
 import mx.Welvator.EverestApp.models.PreguntasRequest
 import mx.Welvator.EverestApp.models.TriviaRequest
+import mx.Welvator.EverestApp.utils.TIPO_RETO_PERSONAL
 import mx.Welvator.EverestApp.utils.preferences
 
 import org.jetbrains.anko.clearTask
@@ -287,12 +288,12 @@ class CategoriaActivity : AppCompatActivity() {
 
                 popupView.findViewById<Button>(R.id.buttonComenzar).onClick {
                     // The wager is read from the popup's text field when Comenzar is tapped. For
-                    // tipo_reto 1 the challenge is requested here. Any other type passes the
+                    // a personal game the challenge is requested here. Any other type passes the
                     // categories and the wager to AdversarioActivity. A field without a whole
                     // number asks for the points and leaves the popup open.
                     apuesta = popupView.findViewById<EditText>(R.id.editTextPuntos).text.toString().toIntOrNull()
                         ?: return@onClick Toast.makeText(this@CategoriaActivity, "Ingresa los puntos a apostar", Toast.LENGTH_SHORT).show()
-                    if (preferences.tipo_reto == 1) {
+                    if (preferences.tipo_reto == TIPO_RETO_PERSONAL) {
                         generarReto()
                     } else {
                         startActivity<AdversarioActivity>(
@@ -446,18 +447,18 @@ class CategoriaActivity : AppCompatActivity() {
     fun generarReto(){
         jugando = true
         //Se genera el reto
-        var int : String = ""
+        var categorias : String = ""
         // This joins the selected ids with commas and no spaces. For example, [3, 7, 12] becomes
-        // "3,7,12", and a single id [5] becomes "5". Despite its name, int is a String.
+        // "3,7,12", and a single id [5] becomes "5".
         categoriasSeleccionadas!!.forEachIndexed { index, categoria ->
-            if(int.isNotEmpty()){
-                int += "," + categoria
+            if(categorias.isNotEmpty()){
+                categorias += "," + categoria
             }else{
-                int += categoria
+                categorias += categoria
             }
 
         }
-        apiViewModel.fetchTrivia(TriviaRequest(preferences.tipo_reto, preferences.campania, int, apuesta, null))
+        apiViewModel.fetchTrivia(TriviaRequest(preferences.tipo_reto, preferences.campania, categorias, apuesta, null))
     }
 
     /**

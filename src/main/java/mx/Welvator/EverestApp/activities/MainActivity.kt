@@ -35,6 +35,9 @@ import mx.Welvator.EverestApp.models.FinalizarRequest
 import mx.Welvator.EverestApp.models.FinalizarResponse
 import mx.Welvator.EverestApp.models.LoginResponse
 import mx.Welvator.EverestApp.models.Lugar
+import mx.Welvator.EverestApp.utils.TIPO_RETO_MANO_A_MANO
+import mx.Welvator.EverestApp.utils.TIPO_RETO_MUERTE_SUBITA
+import mx.Welvator.EverestApp.utils.TIPO_RETO_PERSONAL
 import mx.Welvator.EverestApp.utils.preferences
 
 import org.jetbrains.anko.intentFor
@@ -46,7 +49,7 @@ import org.jetbrains.anko.toast
  * Process-wide mutable state, back to these defaults when the process restarts.
  */
 var loginResponse: LoginResponse? = null
-var mensaje_notificacin = ""
+var mensaje_notificacion = ""
 var jugando = false
 var retoAceptado = false
 var reto_firebase: String? = null
@@ -106,7 +109,7 @@ class MainActivity : AppCompatActivity() {
         lista?.layoutManager = layoutManager
         lista?.adapter = adapter
 
-        //*******공공 CLICK LISTENERS 공공*******
+        //******* CLICK LISTENERS *******
         buttonMenu.onClick { popupMenu() }
 
         buttonJugar.onClick {
@@ -242,21 +245,20 @@ class MainActivity : AppCompatActivity() {
         v.findViewById<View>(R.id.buttonBackJugar).onClick { popupWindow.dismiss() }
 
         v.buttonPersonal.onClick {
-            // tipo_reto selects the game mode before CampaignActivity opens. Buttons Personal,
-            // ManoaMano and Reto store 1, 2 and 3.
-            preferences.tipo_reto = 1
+            // tipo_reto selects the game mode before CampaignActivity opens.
+            preferences.tipo_reto = TIPO_RETO_PERSONAL
             startActivity<CampaignActivity>()
             popupWindow?.dismiss()
         }
 
         v.buttonManoaMano.onClick {
-            preferences.tipo_reto = 2
+            preferences.tipo_reto = TIPO_RETO_MANO_A_MANO
             startActivity<CampaignActivity>()
             popupWindow?.dismiss()
         }
 
         v.buttonReto.onClick {
-            preferences.tipo_reto = 3
+            preferences.tipo_reto = TIPO_RETO_MUERTE_SUBITA
             startActivity<CampaignActivity>()
             popupWindow?.dismiss()
         }

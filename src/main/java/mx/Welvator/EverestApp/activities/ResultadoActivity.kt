@@ -12,6 +12,8 @@ import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_resultado.*
 
 import mx.Welvator.EverestApp.R
+import mx.Welvator.EverestApp.utils.TIPO_RETO_MUERTE_SUBITA
+import mx.Welvator.EverestApp.utils.TIPO_RETO_PERSONAL
 import mx.Welvator.EverestApp.utils.preferences
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -35,14 +37,14 @@ class ResultadoActivity : AppCompatActivity() {
                 }
                 textViewPorcentaje.text = "Porcentaje: ${finalizarResponse!!.mensaje?.porcentaje}%"
 
-                // For tipo_reto 3, points and percentage are hidden.
-                if (preferences.tipo_reto == 3) {
+                // In sudden death, points and percentage are hidden.
+                if (preferences.tipo_reto == TIPO_RETO_MUERTE_SUBITA) {
                     textViewPuntosGanados.visibility = View.GONE
                     textViewPorcentaje.visibility = View.GONE
                 }
 
-                // tipo_reto 1 always shows the good-work image, whatever es_ganador holds.
-                if (preferences.tipo_reto == 1) {
+                // A personal game always shows the good-work image, whatever es_ganador holds.
+                if (preferences.tipo_reto == TIPO_RETO_PERSONAL) {
                     Glide.with(this).load(R.drawable.buen_trabajo).into(imageViewGanaste)
                     MediaPlayer.create(this, R.raw.completado).apply { setOnCompletionListener { it.release() } }.start()
                 } else {

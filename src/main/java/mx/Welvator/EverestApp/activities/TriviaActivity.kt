@@ -25,6 +25,8 @@ import mx.Welvator.EverestApp.api.errorResponse
 import mx.Welvator.EverestApp.models.FinalizarRequest
 import mx.Welvator.EverestApp.models.ResponderRequest
 import mx.Welvator.EverestApp.models.Trivia
+import mx.Welvator.EverestApp.utils.TIPO_RETO_MUERTE_SUBITA
+import mx.Welvator.EverestApp.utils.TIPO_RETO_PERSONAL
 import mx.Welvator.EverestApp.utils.preferences
 
 import org.jetbrains.anko.clearTask
@@ -107,9 +109,9 @@ class TriviaActivity : AppCompatActivity() {
 
                 if (preferences.error){
 
-                    // In reto type 1, every failed answer counts as answered and the game moves
+                    // In a personal game, every failed answer counts as answered and the game moves
                     // on.
-                    if (preferences.tipo_reto == 1){
+                    if (preferences.tipo_reto == TIPO_RETO_PERSONAL){
 
                         MediaPlayer.create(this, R.raw.incorrecto).apply { setOnCompletionListener { it.release() } }.start()
                         preguntaActual = preguntaActual + 1
@@ -127,9 +129,9 @@ class TriviaActivity : AppCompatActivity() {
 
                             MediaPlayer.create(this, R.raw.incorrecto).apply { setOnCompletionListener { it.release() } }.start()
 
-                            // In reto type 3, the first wrong answer ends the challenge. Other
+                            // In sudden death, the first wrong answer ends the challenge. Other
                             // types move on to the next question.
-                            if (preferences.tipo_reto == 3){
+                            if (preferences.tipo_reto == TIPO_RETO_MUERTE_SUBITA){
 
                                 finalizarReto(retoId)
 
@@ -172,7 +174,7 @@ class TriviaActivity : AppCompatActivity() {
                 // the next screen reads it.
                 finalizarResponse = it
 
-                if (preferences.tipo_reto == 1) {
+                if (preferences.tipo_reto == TIPO_RETO_PERSONAL) {
                     // clearTask with newTask leaves the result screen as the only activity in the
                     // task, so Back does not return to the trivia.
                     startActivity(intentFor<ResultadoActivity>().clearTop().clearTask().newTask())
@@ -189,7 +191,7 @@ class TriviaActivity : AppCompatActivity() {
 
                     errorResponse?.mensaje?.let { toast(it) }
 
-                    if (preferences.tipo_reto == 1){
+                    if (preferences.tipo_reto == TIPO_RETO_PERSONAL){
                         startActivity(intentFor<ResultadoActivity>().clearTop().clearTask().newTask())
                     }else{
 
@@ -277,13 +279,13 @@ class TriviaActivity : AppCompatActivity() {
             adapter = TriviaAdapter(this, triviaList!!)
 
             adapter!!.setOnCLickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
 
                     spinner.visibility = View.VISIBLE
                     // The clicked row's adapter position indexes triviaList, which holds the
                     // options in A–D order.
-                    val idPregunta = triviaList!![recyclerViewTrivia.getChildAdapterPosition(p0!!)].id
-                    val respuesta = triviaList!![recyclerViewTrivia.getChildAdapterPosition(p0)].respuesta
+                    val idPregunta = triviaList!![recyclerViewTrivia.getChildAdapterPosition(view!!)].id
+                    val respuesta = triviaList!![recyclerViewTrivia.getChildAdapterPosition(view)].respuesta
 
                     apiViewModel = ViewModelProviders.of(this@TriviaActivity).get(ApiViewModel::class.java)
 

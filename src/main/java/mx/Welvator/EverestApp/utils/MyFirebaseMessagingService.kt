@@ -17,7 +17,7 @@ import com.google.firebase.messaging.RemoteMessage
 import mx.Welvator.EverestApp.R
 import mx.Welvator.EverestApp.activities.MainActivity
 import mx.Welvator.EverestApp.activities.jugando
-import mx.Welvator.EverestApp.activities.mensaje_notificacin
+import mx.Welvator.EverestApp.activities.mensaje_notificacion
 import mx.Welvator.EverestApp.api.ApiViewModel
 import mx.Welvator.EverestApp.models.FireBaseRequest
 
@@ -49,9 +49,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val notification = remoteMessage.notification
                 if (notification != null) {
                     if (notification.body != null) {
-                        // The body is kept in mensaje_notificacin as well as being shown.
-                        mensaje_notificacin = notification.body!!
-                        sendNotification("Reto Everest", mensaje_notificacin)
+                        // The body is kept in mensaje_notificacion as well as being shown.
+                        mensaje_notificacion = notification.body!!
+                        sendNotification("Reto Everest", mensaje_notificacion)
                     }
                 }
             }
@@ -104,7 +104,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // From API 26 the channel's sound applies, and this setting is ignored.
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        var builder: android.app.Notification = NotificationCompat.Builder(this@MyFirebaseMessagingService, CHANNEL_ID)
+        var notification: android.app.Notification = NotificationCompat.Builder(this@MyFirebaseMessagingService, CHANNEL_ID)
             .setContentIntent(pendingIntent)
             .setContentTitle(messageTitle)
             .setContentText(messageBody)
@@ -116,7 +116,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The fixed ID 1 makes each new challenge notification replace the previous one rather
         // than stack.
-        notificationManager.notify( 1, builder );
+        notificationManager.notify( 1, notification );
     }
 
     companion object {

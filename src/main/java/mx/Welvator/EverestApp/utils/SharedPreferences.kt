@@ -10,10 +10,7 @@ class SharedPreferences(context: Context) {
 
     private val fileName = "shared_preferences_file"
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private val prefs: android.content.SharedPreferences = context.getSharedPreferences(fileName, 0)
+    private val prefs: android.content.SharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
 
 
 
