@@ -26,7 +26,7 @@ internal class AceptarRetoClickListener (
         // An earlier tap's or popup's observer is dropped, so each reply is handled once.
         mainActivity.apiViewModel.aceptarRetoLiveData.removeObservers(mainActivity)
         mainActivity.apiViewModel.aceptarRetoLiveData.observe(mainActivity, Observer {
-            (it)?.let {
+            it?.let {
                 // toInt throws if tipo_reto holds non-numeric text.
                 preferences.tipo_reto = it.tipo_reto.toInt()
 
@@ -35,7 +35,7 @@ internal class AceptarRetoClickListener (
 
                 mainActivity.apiViewModel.preguntasLiveData.removeObservers(mainActivity)
                 mainActivity.apiViewModel.preguntasLiveData.observe(mainActivity, Observer {
-                    (it)?.let {
+                    it?.let {
                         // The questions are stored in preguntasResponse before TriviaActivity is
                         // started.
                         preguntasResponse = it

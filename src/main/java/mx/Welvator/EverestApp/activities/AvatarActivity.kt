@@ -279,9 +279,7 @@ class AvatarActivity : AppCompatActivity() {
 
         // The ImageView's drawable must be a BitmapDrawable. A null drawable, or any other
         // drawable type such as a vector or color drawable, makes this cast throw.
-        val bmp  = (imageView.drawable as BitmapDrawable).bitmap
-
-        return bmp
+        return (imageView.drawable as BitmapDrawable).bitmap
     }
 
     fun getBytesFromBitmap(bitmap: Bitmap): ByteArray {

@@ -66,7 +66,7 @@ class CampaignActivity : AppCompatActivity() {
                     campaignsResponseString =
                         Moshi.Builder().build().adapter(CampaignsResponse::class.java)
                             .toJson(response)
-                    campaignList = response!!.mensaje
+                    campaignList = response.mensaje
                     // Keeps the full, unfiltered list. The search filter always starts from this
                     // copy, while campaignList holds only the filtered view.
                     campaignListResponse = response.mensaje
@@ -123,7 +123,7 @@ class CampaignActivity : AppCompatActivity() {
                         campaignsResponseString =
                             Moshi.Builder().build().adapter(CampaignsResponse::class.java)
                                 .toJson(response)
-                        campaignList = response!!.mensaje
+                        campaignList = response.mensaje
                         campaignListResponse = response.mensaje
                         lista = findViewById(R.id.recyclerViewCampaign)
                         layoutManager = GridLayoutManager(this@CampaignActivity, 2)

@@ -204,7 +204,7 @@ class CategoriaActivity : AppCompatActivity() {
                     campaignsResponse.mensaje.forEach { campaign ->
                         if(campaign.campanias_id == preferences.campania ) {
                             campaign.categorias.forEach { categoria ->
-                                if (categoria.nombre!!.toLowerCase().contains(s.toString().toLowerCase())) {
+                                if (categoria.nombre.toLowerCase().contains(s.toString().toLowerCase())) {
                                     categoriasArrayList!!.add(categoria)
                                 }
                             }
@@ -335,7 +335,7 @@ class CategoriaActivity : AppCompatActivity() {
      */
     fun setObservers(){
         apiViewModel.triviaLiveData.observe(this, Observer { response ->
-            if(                response != null) {
+            if(response != null) {
                 // The response goes into the shared triviaResponse before TriviaActivity starts.
                 // clearTop, clearTask and newTask start TriviaActivity in a fresh task with no
                 // back stack.

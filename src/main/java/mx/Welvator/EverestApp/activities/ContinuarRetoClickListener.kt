@@ -20,7 +20,7 @@ internal class ContinuarRetoClickListener (private val mainActivity: MainActivit
 
         mainActivity.apiViewModel.preguntasLiveData.removeObservers(mainActivity)
         mainActivity.apiViewModel.preguntasLiveData.observe(mainActivity, Observer {
-            (it) ?.let {
+            it?.let {
                 preguntasResponse = it
 
                 errorResponse = null

@@ -75,7 +75,7 @@ class LoginActivity : AppCompatActivity() {
             override fun onChanged(response: LoginResponse?) {
                 if (response != null) {
                     if (!preferences.logueado) {
-                        preferences.token = response.token!!
+                        preferences.token = response.token
                         if (checkBoxRecordarInicio.isChecked) {
                             preferences.usuario = editTextUsuario.text.toString()
                             preferences.password = editTextPassword.text.toString()
@@ -83,9 +83,9 @@ class LoginActivity : AppCompatActivity() {
                         } else {
                             preferences.recordar_inicio = false
                         }
-                        preferences.foto_perfil = response.usuario?.foto!!
-                        preferences.nombre = response.usuario?.nombre!!
-                        preferences.puntos_acumulados = response.usuario?.puntos_acumulados!!
+                        preferences.foto_perfil = response.usuario.foto
+                        preferences.nombre = response.usuario.nombre
+                        preferences.puntos_acumulados = response.usuario.puntos_acumulados!!
                         if (response.existe_reto == "S") {
                             preferences.reto_id = response.reto_id!!
                             preferences.tipo_jugador_reto = response.tipo_jugador_reto!!

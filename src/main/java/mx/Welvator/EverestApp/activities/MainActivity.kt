@@ -93,9 +93,9 @@ class MainActivity : AppCompatActivity() {
         // loginResponse must already hold a response when this activity is created, or these !!
         // calls throw. The fetch above is asynchronous, so the screen is first filled from that
         // held response and filled again when the observer receives fresh data.
-        textViewNombreTrivia.text = loginResponse!!.usuario?.nombre
-        textViewNivel.text = loginResponse!!.usuario?.nivel
-        Glide.with(this).load(loginResponse!!.usuario?.foto).into(imageViewPerfil)
+        textViewNombreTrivia.text = loginResponse!!.usuario.nombre
+        textViewNivel.text = loginResponse!!.usuario.nivel
+        Glide.with(this).load(loginResponse!!.usuario.foto).into(imageViewPerfil)
 
         //*******FORMAR LISTA*******
         primerosLugaresList = loginResponse!!.lugares
@@ -187,22 +187,22 @@ class MainActivity : AppCompatActivity() {
 
         v.buttonPerfil.onClick {
             startActivity<PerfilActivity>()
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
         v.buttonRetosPendientes.onClick {
             startActivity<RetosPendientesActivity>()
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
         v.buttonHistorial.onClick {
             startActivity<HistorialActivity>()
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
         v.buttonInfo.onClick {
             startActivity<InfoActivity>()
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
         v.buttonSalir.onClick {
@@ -213,10 +213,10 @@ class MainActivity : AppCompatActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
-        popupWindow?.setOnDismissListener { }
+        popupWindow.setOnDismissListener { }
 
         // Changes in viewContainer are animated as the popup appears.
         TransitionManager.beginDelayedTransition(viewContainer)
@@ -248,22 +248,22 @@ class MainActivity : AppCompatActivity() {
             // tipo_reto selects the game mode before CampaignActivity opens.
             preferences.tipo_reto = TIPO_RETO_PERSONAL
             startActivity<CampaignActivity>()
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
         v.buttonManoaMano.onClick {
             preferences.tipo_reto = TIPO_RETO_MANO_A_MANO
             startActivity<CampaignActivity>()
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
         v.buttonReto.onClick {
             preferences.tipo_reto = TIPO_RETO_MUERTE_SUBITA
             startActivity<CampaignActivity>()
-            popupWindow?.dismiss()
+            popupWindow.dismiss()
         }
 
-        popupWindow?.setOnDismissListener { }
+        popupWindow.setOnDismissListener { }
 
         TransitionManager.beginDelayedTransition(viewContainer)
         popupWindow.showAtLocation(viewContainer, Gravity.CENTER, 0 , 0)
@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
             popupWindow.dismiss()
         }
 
-        popupWindow?.setOnDismissListener { }
+        popupWindow.setOnDismissListener { }
 
         TransitionManager.beginDelayedTransition(viewContainer)
         popupWindow.showAtLocation(viewContainer, Gravity.CENTER, 0 , 0)
@@ -388,9 +388,9 @@ class MainActivity : AppCompatActivity() {
 
                 // These fields are required. A response without usuario, foto, nombre or
                 // puntos_acumulados throws here, inside the observer.
-                preferences.foto_perfil = response.usuario?.foto!!
-                preferences.nombre = response.usuario?.nombre!!
-                preferences.puntos_acumulados = response.usuario!!.puntos_acumulados!!
+                preferences.foto_perfil = response.usuario.foto
+                preferences.nombre = response.usuario.nombre
+                preferences.puntos_acumulados = response.usuario.puntos_acumulados!!
 
                 // Challenge fields are copied only when existe_reto is "S". Otherwise only
                 // existe_reto is overwritten, and the previous reto_id, estatus_reto and
@@ -406,7 +406,7 @@ class MainActivity : AppCompatActivity() {
                     // tipo_reto is optional. When it is absent, the value last chosen in
                     // popupJugar is kept.
                     if(response.tipo_reto != null){
-                        preferences.tipo_reto = response.tipo_reto!!.toInt()
+                        preferences.tipo_reto = response.tipo_reto.toInt()
                     }
 
                     if(preferences.estatus_reto == "P" && preferences.tipo_jugador_reto == "R") {
@@ -428,8 +428,8 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 textViewPuntos.text = "${preferences.puntos_acumulados}pts."
-                textViewNombreTrivia.text = loginResponse!!.usuario?.nombre
-                textViewNivel.text = loginResponse!!.usuario?.nivel
+                textViewNombreTrivia.text = loginResponse!!.usuario.nombre
+                textViewNivel.text = loginResponse!!.usuario.nivel
                 Glide.with(this).load(preferences.foto_perfil).into(imageViewPerfil)
 
                 // The list is rebuilt with a new adapter on every response, replacing the one

@@ -20,7 +20,7 @@ internal class RechazarRetoClickListener (
 
         mainActivity.apiViewModel.aceptarRetoLiveData.removeObservers(mainActivity)
         mainActivity.apiViewModel.aceptarRetoLiveData.observe(mainActivity, Observer {
-            (it)?.let {
+            it?.let {
                 // Any non-null reply counts as success, and its content is not read.
                 preferences.existe_reto = "N"
 

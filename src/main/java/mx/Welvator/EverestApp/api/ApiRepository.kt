@@ -94,11 +94,10 @@ class ApiRepository (private val api: APIModels) {
                     object : TypeToken<ErrorResponse>() {}.type)
                 Log.e("error", "" + errorResponse?.mensaje)
 
-                // Without braces only the reset to null depends on the check. The error flag is set
-                // for every failed reply, as in the other methods.
+                // The error flag is set for every failed reply, as in the other methods.
                 if (errorResponse?.mensaje == null)
                     errorResponse = null
-                    preferences.error = true
+                preferences.error = true
             }
         }catch (e: Exception){
             Log.e("Error", e.toString())
