@@ -77,7 +77,8 @@ class RetosPendientesActivity : AppCompatActivity() {
                                         // shown on a later failure.
                                         errorResponse=null
                                         startActivity<TriviaActivity>()
-                                        // Cleared so that a later row's observer does not get these questions.
+                                        // Cleared so that a later row's observer does not get
+                                        // these questions.
                                         apiViewModel.preguntasLiveData.value = null
                                     }else{
                                         // A null reply shows a toast only when preferences.error
@@ -98,7 +99,8 @@ class RetosPendientesActivity : AppCompatActivity() {
                                 // This is set once the accept reply is non-null, before the
                                 // questions have arrived.
                                 preferences.estatus_reto= "A"
-                                // Cleared so that a later row's observer does not take this reply as its own.
+                                // Cleared so that a later row's observer does not take this
+                                // reply as its own.
                                 apiViewModel.aceptarRetoLiveData.value = null
 
                             } else {

@@ -305,7 +305,8 @@ class TriviaActivity : AppCompatActivity() {
 
     fun finalizarReto(reto: Int) {
 
-        // Sent once the answer's observer has cleared the error flag, so a fast reply's error is not lost.
+        // Sent once the answer's observer has cleared the error flag, so a fast reply's error is
+        // not lost.
         Handler(Looper.getMainLooper()).post { apiViewModel.fetchFinalizar(FinalizarRequest(reto)) }
 
     }
